@@ -42,11 +42,15 @@ public class AzanSetupActivityTest {
         if (server != null) server.stop();
     }
 
-    /** Opens the setup, waits for OK and returns the scheduled alarms by id. */
-    private Map<String, ShadowAlarmManager.ScheduledAlarm> setUpAzan(AzanSetupActivity[] opened) throws Exception {
+    /** Opens the setup and waits for its OK. */
+    private static AzanSetupActivity setUpAzan() throws Exception {
         AzanSetupActivity activity = Robolectric.setupActivity(AzanSetupActivity.class);
-        if (opened != null) opened[0] = activity;
         Serving.until(() -> activity.findViewById(R.id.ok).getVisibility() == View.VISIBLE);
+        return activity;
+    }
+
+    /** The scheduled alarms by id. */
+    private Map<String, ShadowAlarmManager.ScheduledAlarm> alarms() {
         Map<String, ShadowAlarmManager.ScheduledAlarm> alarms = new TreeMap<>();
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
             alarms.put(shadowOf(alarm.operation).getSavedIntent().getStringExtra("id"), alarm);
@@ -61,11 +65,11 @@ public class AzanSetupActivityTest {
     @Test
     public void setupSchedulesOneAlarmPerTimeAndKeepsEachValue() throws Exception {
         server = AppServer.start().asProxy();
-        AzanSetupActivity[] opened = new AzanSetupActivity[1];
-        Map<String, ShadowAlarmManager.ScheduledAlarm> alarms = setUpAzan(opened);
+        AzanSetupActivity opened = setUpAzan();
+        Map<String, ShadowAlarmManager.ScheduledAlarm> alarms = alarms();
 
-        assertEquals("Setup Complete!", status(opened[0]));
-        assertEquals(View.VISIBLE, opened[0].findViewById(R.id.tick).getVisibility());
+        assertEquals("Setup Complete!", status(opened));
+        assertEquals(View.VISIBLE, opened.findViewById(R.id.tick).getVisibility());
         assertEquals(35, alarms.size());
         for (int prayer = 1; prayer <= 5; prayer++) {
             for (int day = 0; day < 7; day++) {
@@ -78,16 +82,17 @@ public class AzanSetupActivityTest {
         assertEquals("fajr", app.getSharedPreferences("options", 0).getString("1000", null));
         assertEquals("isha", app.getSharedPreferences("options", 0).getString("5006", null));
 
-        opened[0].onBackPressed();
-        assertFalse(opened[0].isFinishing());
-        opened[0].findViewById(R.id.ok).performClick();
-        assertTrue(opened[0].isFinishing());
+        opened.onBackPressed();
+        assertFalse(opened.isFinishing());
+        opened.findViewById(R.id.ok).performClick();
+        assertTrue(opened.isFinishing());
     }
 
     @Test
     public void alarmSoundsTheAzanWithTheValueKeptForItsId() throws Exception {
         server = AppServer.start().asProxy();
-        setUpAzan(null).get("3002").operation.send();
+        setUpAzan();
+        alarms().get("3002").operation.send();
         shadowOf(Looper.getMainLooper()).idle();
 
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -99,13 +104,15 @@ public class AzanSetupActivityTest {
         server = AppServer.start().asProxy();
         ListView choices = Robolectric.setupActivity(SettingsActivity.class).getListView();
         choices.performItemClick(null, 0, 0); // fajr off
-        Map<String, ShadowAlarmManager.ScheduledAlarm> plain = setUpAzan(null);
+        setUpAzan();
+        Map<String, ShadowAlarmManager.ScheduledAlarm> plain = alarms();
         assertFalse(plain.containsKey("1000"));
         assertTrue(plain.containsKey("2000"));
 
         choices.performItemClick(null, 5, 5); // daylight saving on
         long zuhr = plain.get("2000").triggerAtTime;
-        assertEquals(zuhr + 3600000, setUpAzan(null).get("2000").triggerAtTime);
+        setUpAzan();
+        assertEquals(zuhr + 3600000, alarms().get("2000").triggerAtTime);
     }
 
     @Test
@@ -113,10 +120,10 @@ public class AzanSetupActivityTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        AzanSetupActivity[] opened = new AzanSetupActivity[1];
-        assertTrue(setUpAzan(opened).isEmpty());
-        assertTrue(status(opened[0]).startsWith("Network Error!"));
-        assertEquals(View.VISIBLE, opened[0].findViewById(R.id.cross).getVisibility());
+        AzanSetupActivity opened = setUpAzan();
+        assertTrue(alarms().isEmpty());
+        assertTrue(status(opened).startsWith("Network Error!"));
+        assertEquals(View.VISIBLE, opened.findViewById(R.id.cross).getVisibility());
         shadowOf(cm).setActiveNetworkInfo(online);
 
         String[][] failures = {{"404", "Not found", "Something went wrong. Couldn't get data from server."},
@@ -124,9 +131,10 @@ public class AzanSetupActivityTest {
         for (String[] failure : failures) {
             HttpServer broken = Serving.broken(Integer.parseInt(failure[0]), failure[1]);
             try {
-                assertTrue(setUpAzan(opened).isEmpty());
+                opened = setUpAzan();
+                assertTrue(alarms().isEmpty());
                 assertEquals(failure[2], ShadowToast.getTextOfLatestToast());
-                assertEquals(View.VISIBLE, opened[0].findViewById(R.id.cross).getVisibility());
+                assertEquals(View.VISIBLE, opened.findViewById(R.id.cross).getVisibility());
             } finally {
                 broken.stop(0);
             }
