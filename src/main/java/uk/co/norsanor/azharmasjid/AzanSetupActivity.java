@@ -322,8 +322,12 @@ public class AzanSetupActivity extends AppCompatActivity implements View.OnClick
                 tick.setVisibility(View.VISIBLE);
                 ok.setVisibility(View.VISIBLE);
 
-            } catch (JSONException e) {
+            } catch (JSONException | ArrayIndexOutOfBoundsException e) {
                 e.printStackTrace();
+                // The answer lacks an expected part; let the user leave the screen
+                progress.setVisibility(View.GONE);
+                cross.setVisibility(View.VISIBLE);
+                ok.setVisibility(View.VISIBLE);
             }
         }
 

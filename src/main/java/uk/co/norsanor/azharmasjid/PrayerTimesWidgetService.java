@@ -177,7 +177,7 @@ public class PrayerTimesWidgetService extends Service {
                 jsonData = jObj.getJSONArray(TAG_DATA);
                 // Only the first element of appData is read. An empty array or a missing key
                 // throws JSONException into the catch below. In that case prefs and widget stay
-                // unchanged and no alarm is set.
+                // unchanged and the fetch is retried in an hour.
                 JSONObject jA0bj = jsonData.getJSONObject(0);
 
                 String gregDate = jA0bj.getString(TAG_DATE);
@@ -240,10 +240,11 @@ public class PrayerTimesWidgetService extends Service {
                 // PrayerTimesWidget in one call.
                 appWidgetManager.updateAppWidget(widget, views);
 
-                // The next fetch is scheduled only after a successful parse.
+                // The next day's fetch is scheduled only after a successful parse.
                 setupUpdateAlarm(false);
             }catch (JSONException e) {
                 e.printStackTrace();
+                setupUpdateAlarm(true);
             }
         }
     }

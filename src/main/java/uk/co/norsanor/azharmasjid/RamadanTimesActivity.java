@@ -101,8 +101,9 @@ public class RamadanTimesActivity extends AppCompatActivity {
                         String time = times.getString(i);
 
                         // Each entry must hold serial, date, day, sehri and iftar separated by
-                        // "--", in that order.
+                        // "--", in that order; an entry with fewer fields is skipped.
                         String[] parts = time.split("--");
+                        if (parts.length < 5) continue;
 
                         HashMap<String, String> timesMap = new HashMap<>();
 

@@ -139,5 +139,17 @@ public class AzanSetupActivityTest {
                 broken.stop(0);
             }
         }
+
+        // An answer without the expected arrays, or with a time of fewer than five parts.
+        String shortTime = "{\"azan\":[{\"fajr\":[{\"time\":\"2026:12:15\"}]},{\"zuhr\":[]},{\"asr\":[]},{\"magrib\":[]},"
+                + "{\"isha\":[]},{\"fajr_bj\":[{\"bj\":\"fajr\"}]},{\"zuhr_bj\":[]},{\"asr_bj\":[]},{\"magrib_bj\":[]},{\"isha_bj\":[]}]}";
+        for (String answer : new String[]{"{\"azan\":[]}", shortTime}) {
+            HttpServer broken = Serving.broken(200, answer);
+            try {
+                assertEquals(View.VISIBLE, setUpAzan().findViewById(R.id.cross).getVisibility());
+            } finally {
+                broken.stop(0);
+            }
+        }
     }
 }

@@ -90,4 +90,17 @@ public class RamadanTimesActivityTest {
             broken.stop(0);
         }
     }
+
+    @Test
+    public void anEntryWithTooFewFieldsIsSkipped() throws Exception {
+        HttpServer server = Serving.broken(200, "{\"times\":[\"1--1 Mar--Sunday--05:00--18:00\",\"2--2 Mar--Monday--05:01\"],"
+                + "\"title\":\"Ramadhan\",\"eid_salah\":\"Eid\",\"fitr\":\"Fitr\"}");
+        try {
+            RamadanTimesActivity activity = open();
+            assertEquals(1, ((ListView) activity.findViewById(R.id.listView)).getCount());
+            assertEquals("Eid", text(activity.getWindow().getDecorView(), R.id.eid_salah));
+        } finally {
+            server.stop(0);
+        }
+    }
 }

@@ -98,12 +98,14 @@ public class WidgetTest {
         assertEquals(System.currentTimeMillis() + 3600000, runService().triggerAtTime, 60000);
 
         network.setActiveNetworkInfo(online);
-        HttpServer server = Serving.broken(404, "Not found");
-        try {
-            assertEquals(System.currentTimeMillis() + 3600000, runService().triggerAtTime, 60000);
-            assertEquals("--", app.getSharedPreferences("times", 0).getString("f1", "--"));
-        } finally {
-            server.stop(0);
+        for (String[] failure : new String[][]{{"404", "Not found"}, {"200", "{\"appData\":[]}"}}) {
+            HttpServer server = Serving.broken(Integer.parseInt(failure[0]), failure[1]);
+            try {
+                assertEquals(System.currentTimeMillis() + 3600000, runService().triggerAtTime, 60000);
+                assertEquals("--", app.getSharedPreferences("times", 0).getString("f1", "--"));
+            } finally {
+                server.stop(0);
+            }
         }
     }
 }
