@@ -67,7 +67,7 @@ public class AzanSetupActivity extends AppCompatActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setup_azan);
-        sharedPreferences = getSharedPreferences("options", 0);
+        sharedPreferences = getSharedPreferences("options", MODE_PRIVATE);
 
         progress = (ProgressBar) findViewById(R.id.progress);
         tick = (ImageView) findViewById(R.id.tick);

@@ -16,7 +16,7 @@ public class OnAlarmReceive extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String azanId = intent.getStringExtra("id");
-        String adhan = context.getSharedPreferences("options", 0).getString(azanId, "");
+        String adhan = context.getSharedPreferences("options", Context.MODE_PRIVATE).getString(azanId, "");
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(android.R.drawable.ic_lock_idle_alarm)

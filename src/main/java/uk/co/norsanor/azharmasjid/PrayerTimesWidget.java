@@ -28,7 +28,7 @@ public class PrayerTimesWidget extends AppWidgetProvider {
     static void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
 
         // Get saved values from shared prefs
-        SharedPreferences sharedPrefs = context.getSharedPreferences("times", 0);
+        SharedPreferences sharedPrefs = context.getSharedPreferences("times", Context.MODE_PRIVATE);
         // Keys must match those written by PrayerTimesWidgetService. "--" is shown for any value
         // that has never been saved, such as before the first successful download.
         String gregDate = sharedPrefs.getString("gregDate", "--");

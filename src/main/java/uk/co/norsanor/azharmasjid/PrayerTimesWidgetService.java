@@ -116,7 +116,7 @@ public class PrayerTimesWidgetService extends Service {
          * These fields are set when the task is built in onCreate, so todayName is the weekday
          * when the fetch started.
          */
-        SharedPreferences sharedPrefs = getSharedPreferences("times", 0); // Save prayer times for lifetime.
+        SharedPreferences sharedPrefs = getSharedPreferences("times", Context.MODE_PRIVATE); // Save prayer times for lifetime.
         SharedPreferences.Editor editor = sharedPrefs.edit();
 
         // Get current date
