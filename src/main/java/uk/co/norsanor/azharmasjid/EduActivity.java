@@ -30,28 +30,28 @@ public class EduActivity extends AppCompatActivity implements View.OnClickListen
         Button home = findViewById(R.id.home);
         home.setOnClickListener(this);
 
-        Button importance = (findViewById(R.id.importance));
+        Button importance = findViewById(R.id.importance);
         importance.setOnClickListener(this);
 
-        Button madrasah = (findViewById(R.id.madrasah));
+        Button madrasah = findViewById(R.id.madrasah);
         madrasah.setOnClickListener(this);
 
-        Button sisters = (findViewById(R.id.sisters));
+        Button sisters = findViewById(R.id.sisters);
         sisters.setOnClickListener(this);
 
-        Button weekly = (findViewById(R.id.weekly));
+        Button weekly = findViewById(R.id.weekly);
         weekly.setOnClickListener(this);
 
-        Button weekend = (findViewById(R.id.weekend));
+        Button weekend = findViewById(R.id.weekend);
         weekend.setOnClickListener(this);
 
-        Button courses = (findViewById(R.id.courses));
+        Button courses = findViewById(R.id.courses);
         courses.setOnClickListener(this);
 
-        Button aims = (findViewById(R.id.aims));
+        Button aims = findViewById(R.id.aims);
         aims.setOnClickListener(this);
 
-        Button aalimiyyah_application = (findViewById(R.id.aalimiyyah_application));
+        Button aalimiyyah_application = findViewById(R.id.aalimiyyah_application);
         aalimiyyah_application.setOnClickListener(this);
     }
 

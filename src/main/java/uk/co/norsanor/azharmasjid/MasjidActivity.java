@@ -27,16 +27,16 @@ public class MasjidActivity extends AppCompatActivity implements View.OnClickLis
         Button home = findViewById(R.id.home);
         home.setOnClickListener(this);
 
-        Button timetable = (findViewById(R.id.timetable));
+        Button timetable = findViewById(R.id.timetable);
         timetable.setOnClickListener(this);
 
-        Button events = (findViewById(R.id.events));
+        Button events = findViewById(R.id.events);
         events.setOnClickListener(this);
 
-        Button services = (findViewById(R.id.services));
+        Button services = findViewById(R.id.services);
         services.setOnClickListener(this);
 
-        Button live = (findViewById(R.id.live));
+        Button live = findViewById(R.id.live);
         live.setOnClickListener(this);
     }
 

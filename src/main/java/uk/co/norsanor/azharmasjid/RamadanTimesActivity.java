@@ -40,13 +40,13 @@ public class RamadanTimesActivity extends AppCompatActivity {
         setContentView(R.layout.activity_ramadan_times);
 
         // Toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Ramadhan Timetable");
 
         timesList = new ArrayList<>();
-        list = (ListView) findViewById(R.id.listView);
+        list = findViewById(R.id.listView);
 
         // The empty view stays visible while the list has no adapter or no rows: while loading,
         // when offline, or after a failed fetch.
@@ -127,9 +127,9 @@ public class RamadanTimesActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            TextView ramadan_title = (TextView) findViewById(R.id.ramadan_title);
-                            TextView eid_salah_tv = (TextView) findViewById(R.id.eid_salah);
-                            TextView fitr_tv = (TextView) findViewById(R.id.fitr);
+                            TextView ramadan_title = findViewById(R.id.ramadan_title);
+                            TextView eid_salah_tv = findViewById(R.id.eid_salah);
+                            TextView fitr_tv = findViewById(R.id.fitr);
                             ramadan_title.setText(title);
                             eid_salah_tv.setText(eid_salah);
                             fitr_tv.setText(fitr);
