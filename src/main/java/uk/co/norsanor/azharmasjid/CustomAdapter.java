@@ -24,7 +24,7 @@ public class CustomAdapter extends SimpleAdapter {
         super(context, itemList, resource, from, to);
         this.context = context;
         this.arrayList = itemList;
-        LayoutInflater.from(context);
+        this.inflater = LayoutInflater.from(context);
     }
 
     @Override
