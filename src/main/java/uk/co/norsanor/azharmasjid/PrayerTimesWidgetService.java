@@ -145,10 +145,7 @@ public class PrayerTimesWidgetService extends Service {
             // one-hour retry.
             if (jsonStr != null) {
                 try {
-                    JSONObject jObj = new JSONObject(jsonStr);
-
-                    return jObj;
-
+                    return new JSONObject(jsonStr);
                 } catch (final JSONException e) {
                     Log.e("Constraints", "Json parsing error: " + e.getMessage());
                     return null;
@@ -178,22 +175,22 @@ public class PrayerTimesWidgetService extends Service {
                 // Only the first element of appData is read. An empty array or a missing key
                 // throws JSONException into the catch below. In that case prefs and widget stay
                 // unchanged and the fetch is retried in an hour.
-                JSONObject jA0bj = jsonData.getJSONObject(0);
+                JSONObject widgetData = jsonData.getJSONObject(0);
 
-                String gregDate = jA0bj.getString(TAG_DATE);
-                String hijriDate = jA0bj.getString(TAG_HIJRI_DATE);
-                String sun = jA0bj.getString(TAG_SUNRISE);
-                String noon = jA0bj.getString(TAG_NOON);
-                String f1 = jA0bj.getString(TAG_F1);
-                String f2 = jA0bj.getString(TAG_F2);
-                String z1 = jA0bj.getString(TAG_Z1);
-                String z2 = jA0bj.getString(TAG_Z2);
-                String a1 = jA0bj.getString(TAG_A1);
-                String a2 = jA0bj.getString(TAG_A2);
-                String m1 = jA0bj.getString(TAG_M1);
-                String m2 = jA0bj.getString(TAG_M2);
-                String i1 = jA0bj.getString(TAG_I1);
-                String i2 = jA0bj.getString(TAG_I2);
+                String gregDate = widgetData.getString(TAG_DATE);
+                String hijriDate = widgetData.getString(TAG_HIJRI_DATE);
+                String sun = widgetData.getString(TAG_SUNRISE);
+                String noon = widgetData.getString(TAG_NOON);
+                String f1 = widgetData.getString(TAG_F1);
+                String f2 = widgetData.getString(TAG_F2);
+                String z1 = widgetData.getString(TAG_Z1);
+                String z2 = widgetData.getString(TAG_Z2);
+                String a1 = widgetData.getString(TAG_A1);
+                String a2 = widgetData.getString(TAG_A2);
+                String m1 = widgetData.getString(TAG_M1);
+                String m2 = widgetData.getString(TAG_M2);
+                String i1 = widgetData.getString(TAG_I1);
+                String i2 = widgetData.getString(TAG_I2);
 
 
                 // Save fetched prayer times to shared prefs.
