@@ -176,14 +176,12 @@ public class AzanSetupActivity extends AppCompatActivity implements View.OnClick
             String jsonStr = sh.makeServiceCall("http://app.example/client/mosque/azan_alarm_data.php?" +
                     "fajr=" + enable_fajr_azan + "&zuhr=" + enable_zuhr_azan + "&asr="+ enable_asr_azan +
                     "&magrib=" + enable_magrib_azan + "&isha=" + enable_isha_azan +
-                    "&dst=" + enable_daylight_saving+ "");
+                    "&dst=" + enable_daylight_saving);
             Log.e(TAG, "Response from url: " + jsonStr);
 
             if (jsonStr != null) {
                 try {
-                    JSONObject jsonObj = new JSONObject(jsonStr);
-                    return jsonObj;
-
+                    return new JSONObject(jsonStr);
                 } catch (final JSONException e) {
                     Log.e(TAG, "Json parsing error: " + e.getMessage());
                     // doInBackground runs off the main thread, so the toast is posted to the UI
