@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowConnectivityManager;
 
 import appserver.AppServer;
 
@@ -92,12 +91,12 @@ public class WidgetTest {
 
     @Test
     public void serviceRetriesInAnHourWhenOfflineOrTheFetchFails() throws Exception {
-        ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
-        NetworkInfo online = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        network.setActiveNetworkInfo(null);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
         assertEquals(System.currentTimeMillis() + 3600000, runService().triggerAtTime, 60000);
 
-        network.setActiveNetworkInfo(online);
+        shadowOf(cm).setActiveNetworkInfo(online);
         for (String[] failure : new String[][]{{"404", "Not found"}, {"200", "{\"appData\":[]}"}}) {
             HttpServer server = Serving.broken(Integer.parseInt(failure[0]), failure[1]);
             try {
