@@ -79,8 +79,8 @@ public class AzanSetupActivityTest {
         assertEquals(0, alarms.get("1000").triggerAtTime % 60000);
         assertEquals(86400000, alarms.get("1001").triggerAtTime - alarms.get("1000").triggerAtTime, 600000);
         assertTrue(alarms.get("1000").triggerAtTime < alarms.get("2000").triggerAtTime);
-        assertEquals("fajr", app.getSharedPreferences("options", 0).getString("1000", null));
-        assertEquals("isha", app.getSharedPreferences("options", 0).getString("5006", null));
+        assertEquals("fajr", app.getSharedPreferences("options", Context.MODE_PRIVATE).getString("1000", null));
+        assertEquals("isha", app.getSharedPreferences("options", Context.MODE_PRIVATE).getString("5006", null));
 
         opened.onBackPressed();
         assertFalse(opened.isFinishing());

@@ -42,7 +42,7 @@ public class WidgetTest {
 
     @Test
     public void widgetDrawsSavedTimesAndItsButtonsStartTheServiceAndHome() {
-        app.getSharedPreferences("times", 0).edit().putString("f1", "05:10").commit();
+        app.getSharedPreferences("times", Context.MODE_PRIVATE).edit().putString("f1", "05:10").commit();
         int id = widgets.createWidget(PrayerTimesWidget.class, R.layout.prayer_times_widget);
         View widget = widgets.getViewFor(id);
         assertEquals("05:10", text(widget, R.id.f1));
@@ -69,7 +69,7 @@ public class WidgetTest {
             shadowOf(app).clearStartedServices();
             ShadowAlarmManager.ScheduledAlarm alarm = runService();
 
-            String f1 = app.getSharedPreferences("times", 0).getString("f1", "--");
+            String f1 = app.getSharedPreferences("times", Context.MODE_PRIVATE).getString("f1", "--");
             assertTrue(f1, f1.matches("\\d\\d:\\d\\d"));
             assertEquals(f1, text(widgets.getViewFor(id), R.id.f1));
 
@@ -101,7 +101,7 @@ public class WidgetTest {
             HttpServer server = Serving.broken(Integer.parseInt(failure[0]), failure[1]);
             try {
                 assertEquals(System.currentTimeMillis() + 3600000, runService().triggerAtTime, 60000);
-                assertEquals("--", app.getSharedPreferences("times", 0).getString("f1", "--"));
+                assertEquals("--", app.getSharedPreferences("times", Context.MODE_PRIVATE).getString("f1", "--"));
             } finally {
                 server.stop(0);
             }
